@@ -202,4 +202,84 @@ public class MyActivityTest
 		assertNull(glView().mRenderer.mSoundManager);
 		assertNull(MobileAds.initializedAppId);
 	}
+
+	private void touch(int action, float... xy)
+	{
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++)
+		{
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void touchesReachTheEngineWithYFlipped()
+	{
+		start();
+		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+		assertEquals(470, height);
+
+		touch(MotionEvent.ACTION_DOWN, 10, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 30, 200);
+		touch(MotionEvent.ACTION_MOVE, 12, 110, 32, 210);
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 12, 110, 32, 210);
+		touch(MotionEvent.ACTION_UP, 12, 110);
+
+		assertEquals(Arrays.asList("down 0 10 370",
+				"down 0 10 370", "down 1 30 270",
+				"move 0 12 360", "move 1 32 260",
+				"up 0 12 360", "up 1 32 260",
+				"up 0 12 360"), ShadowOgreActivityJNI.touches);
+	}
+
+	@Test
+	public void pauseStopsEngineFramesAndResumeRestartsThem()
+	{
+		start();
+		until(() -> ShadowOgreActivityJNI.frames > 0);
+
+		controller.pause();
+		assertTrue(renderer.isonpause2);
+		sleep(50);
+		int frames = ShadowOgreActivityJNI.frames;
+		sleep(100);
+		assertEquals(frames, ShadowOgreActivityJNI.frames);
+
+		controller.resume();
+		assertFalse(renderer.isonpause2);
+		until(() -> ShadowOgreActivityJNI.frames > frames);
+	}
+
+	@Test
+	@Config(qualifiers = "fr")
+	public void backAsksInThePlayersLanguageAndYesQuits()
+	{
+		start();
+		activity.onBackPressed();
+		AlertDialog dialog = awaitDialog();
+		assertDialog(dialog, "Souhaitez-vous quitter le jeu?", "Oui", "Non");
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(activity.isFinishing());
+		assertEquals(0, renderer.ineedtoclose);
+
+		SoundManager sound = renderer.mSoundManager;
+		activity.onBackPressed();
+		click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, renderer.ineedtoclose);
+		assertNull(renderer.mSoundManager);
+		assertNull(sound.mSoundPool);
+		assertTrue(ShadowOgreActivityJNI.destroyed);
+		assertTrue(activity.isFinishing());
+
+		renderer.showAd = true;
+		sleep(100);
+		assertTrue("the worker has ended", renderer.showAd);
+	}
 }
