@@ -282,4 +282,78 @@ public class MyActivityTest
 		sleep(100);
 		assertTrue("the worker has ended", renderer.showAd);
 	}
+
+	@Test
+	public void interstitialLoadsShowsAndLoadsTheNext()
+	{
+		start();
+		until(() -> renderer.isAdLoaded);
+		assertFalse(renderer.reloadAd);
+		int shown = InterstitialAd.shownCount;
+
+		renderer.showAd = true;
+		until(() -> InterstitialAd.shownCount == shown + 1);
+		assertFalse(renderer.isOnAd);
+		assertTrue("the next ad is loaded", renderer.isAdLoaded);
+		renderer.showAd = true;
+		until(() -> InterstitialAd.shownCount == shown + 2);
+	}
+
+	@Test
+	public void withTheNetworkDownAdsWaitAndShowsAreDropped()
+	{
+		NetworkInfo network = connectivity().getActiveNetworkInfo();
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		start();
+		int shown = InterstitialAd.shownCount;
+
+		renderer.showAd = true;
+		until(() -> !renderer.showAd);
+		sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, InterstitialAd.shownCount);
+		assertFalse(renderer.isAdLoaded);
+		assertTrue(renderer.reloadAd);
+
+		shadowOf(connectivity()).setActiveNetworkInfo(network);
+		until(() -> renderer.isAdLoaded);
+		assertFalse(renderer.reloadAd);
+	}
+
+	@Test
+	public void rateItAsksAndYesOpensTheStore()
+	{
+		start();
+		renderer.askrateit = true;
+		AlertDialog dialog = awaitDialog();
+		assertDialog(dialog, "Give your feedback on GooglePlayStore to unlock a new free single event.", "Yes", "No");
+		click(dialog, DialogInterface.BUTTON_NEGATIVE);
+		assertNull(nextStarted());
+		assertFalse(ShadowOgreActivityJNI.rateItAccepted);
+
+		renderer.askrateit = true;
+		click(awaitDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Uri.parse("market://" + STORE_PAGE), nextStarted().getData());
+		assertTrue(ShadowOgreActivityJNI.rateItAccepted);
+	}
+
+	@Test
+	public void fullVersionOpensTheStoreOrElseTheWebPage()
+	{
+		start();
+		renderer.fullversion2 = true;
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(Uri.parse("market://" + STORE_PAGE), nextStarted().getData());
+
+		Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/" + STORE_PAGE));
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, browser);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		renderer.fullversion2 = true;
+		until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(web.getData(), nextStarted().getData());
+	}
 }
