@@ -78,7 +78,6 @@ public class MyActivityTest
 	{
 		launch();
 		until(() -> MobileAds.initializedAppId != null);
-		renderer = glView().mRenderer;
 		startGlThread();
 	}
 
