@@ -35,7 +35,7 @@ public class MyActivity extends Activity implements Runnable
 
 	private GLSurfaceView mGLView = null;
 	private MyGLSurfaceView myGLView = null;
-	private boolean needtoclose = false; 
+	private volatile boolean needtoclose = false; 
 	Activity myactivity=null;
 	
 	//language code value: 1 = chinese   2 = russian  4 = german  6=korean 7=japanese  8=italian  9 = french 13=spanish  else english 31 = chinese traditional
@@ -439,6 +439,7 @@ public class MyActivity extends Activity implements Runnable
 	{
       	System.out.println("XXXXXXXXXXXXXXX   onDestroy  XXXXXXXXXXX");
 		super.onDestroy();
+		needtoclose=true;
 	}
 		
 	/**

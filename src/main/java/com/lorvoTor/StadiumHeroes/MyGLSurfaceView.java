@@ -68,8 +68,8 @@ public void onResume()
 }
 
     /**
-     * Every pointer in the event is reported with the event's single action, including pointers
-     * that did not change.
+     * Pointers go to the engine under their ids. Down, up, move and cancel report every pointer;
+     * pointer-down and pointer-up report only the pointer that changed.
      */
     public boolean onTouchEvent(MotionEvent event)
     {
@@ -78,37 +78,38 @@ public void onResume()
     	
     	for (int i=0;i<pointcount;i++)
     	{
+    		int id=event.getPointerId(i);
         	if(action==MotionEvent.ACTION_MOVE)
         	{
     	    	int mmx = (int) event.getX(i);
     	    	// Y is flipped so the origin is bottom-left. With height 1920, a touch at y=100 is
     	    	// sent as 1820.
     	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnMove(i, mmx, mmy);
+        		OgreActivityJNI.nativeOnMove(id, mmx, mmy);
         	}  
         	if(action==MotionEvent.ACTION_DOWN)
         	{
     	    	int mmx = (int) event.getX(i);
     	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnDown(i, mmx, mmy);
+        		OgreActivityJNI.nativeOnDown(id, mmx, mmy);
         	}  
-        	if(action==MotionEvent.ACTION_UP)
+        	if(action==MotionEvent.ACTION_UP || action==MotionEvent.ACTION_CANCEL)
         	{
     	    	int mmx = (int) event.getX(i);
     	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnUp(i, mmx, mmy);
+        		OgreActivityJNI.nativeOnUp(id, mmx, mmy);
         	}  
-        	if(action==MotionEvent.ACTION_POINTER_DOWN)
+        	if(action==MotionEvent.ACTION_POINTER_DOWN && i==event.getActionIndex())
         	{
     	    	int mmx = (int) event.getX(i);
     	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnDown(i, mmx, mmy);
+        		OgreActivityJNI.nativeOnDown(id, mmx, mmy);
         	}  
-        	if(action==MotionEvent.ACTION_POINTER_UP)
+        	if(action==MotionEvent.ACTION_POINTER_UP && i==event.getActionIndex())
         	{
     	    	int mmx = (int) event.getX(i);
     	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnUp(i, mmx, mmy);
+        		OgreActivityJNI.nativeOnUp(id, mmx, mmy);
         	}  
     	}
         

@@ -202,18 +202,19 @@ public class MyActivityTest
 		assertNull(MobileAds.initializedAppId);
 	}
 
-	private void touch(int action, float... xy)
+	/** Sends one event; each pointer is given as id, x, y. */
+	private void touch(int action, int... idxy)
 	{
-		int count = xy.length / 2;
+		int count = idxy.length / 3;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
 		for (int i = 0; i < count; i++)
 		{
 			properties[i] = new MotionEvent.PointerProperties();
-			properties[i].id = i;
+			properties[i].id = idxy[3 * i];
 			coords[i] = new MotionEvent.PointerCoords();
-			coords[i].x = xy[2 * i];
-			coords[i].y = xy[2 * i + 1];
+			coords[i].x = idxy[3 * i + 1];
+			coords[i].y = idxy[3 * i + 2];
 		}
 		glView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
@@ -225,21 +226,27 @@ public class MyActivityTest
 		int height = activity.getWindowManager().getDefaultDisplay().getHeight();
 		assertEquals(470, height);
 
-		touch(MotionEvent.ACTION_DOWN, 10, 100);
-		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 100, 30, 200);
-		touch(MotionEvent.ACTION_MOVE, 12, 110, 32, 210);
-		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 12, 110, 32, 210);
-		touch(MotionEvent.ACTION_UP, 12, 110);
+		touch(MotionEvent.ACTION_DOWN, 0, 10, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 100, 1, 30, 200);
+		touch(MotionEvent.ACTION_MOVE, 0, 12, 110, 1, 32, 210);
+		touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 12, 110, 1, 32, 210);
+		touch(MotionEvent.ACTION_UP, 0, 12, 110);
+		// The first finger lifts, the second moves on under its own id, then the system cancels.
+		touch(MotionEvent.ACTION_DOWN, 0, 10, 100);
+		touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 100, 1, 30, 200);
+		touch(MotionEvent.ACTION_POINTER_UP, 0, 10, 100, 1, 30, 200);
+		touch(MotionEvent.ACTION_MOVE, 1, 34, 220);
+		touch(MotionEvent.ACTION_CANCEL, 1, 34, 220);
 
-		assertEquals(Arrays.asList("down 0 10 370",
-				"down 0 10 370", "down 1 30 270",
+		assertEquals(Arrays.asList("down 0 10 370", "down 1 30 270",
 				"move 0 12 360", "move 1 32 260",
-				"up 0 12 360", "up 1 32 260",
-				"up 0 12 360"), ShadowOgreActivityJNI.touches);
+				"up 1 32 260", "up 0 12 360",
+				"down 0 10 370", "down 1 30 270", "up 0 10 370",
+				"move 1 34 250", "up 1 34 250"), ShadowOgreActivityJNI.touches);
 	}
 
 	@Test
-	public void pauseStopsEngineFramesAndResumeRestartsThem()
+	public void pauseStopsEngineFramesResumeRestartsThemAndDestroyEndsTheWorker()
 	{
 		start();
 		until(() -> ShadowOgreActivityJNI.frames > 0);
@@ -254,6 +261,12 @@ public class MyActivityTest
 		controller.resume();
 		assertFalse(renderer.isonpause2);
 		until(() -> ShadowOgreActivityJNI.frames > frames);
+
+		// Destroyed without the quit dialog, the activity still ends its worker.
+		controller.pause().stop().destroy();
+		renderer.showAd = true;
+		sleep(100);
+		assertTrue("the worker has ended", renderer.showAd);
 	}
 
 	@Test
