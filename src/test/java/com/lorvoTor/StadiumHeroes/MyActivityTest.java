@@ -136,6 +136,14 @@ public class MyActivityTest
 		}
 	}
 
+	/** An ended worker no longer takes the renderer's requests. */
+	private void assertWorkerEnded()
+	{
+		renderer.showAd = true;
+		sleep(100);
+		assertTrue("the worker has ended", renderer.showAd);
+	}
+
 	private AlertDialog awaitDialog()
 	{
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -264,9 +272,7 @@ public class MyActivityTest
 
 		// Destroyed without the quit dialog, the activity still ends its worker.
 		controller.pause().stop().destroy();
-		renderer.showAd = true;
-		sleep(100);
-		assertTrue("the worker has ended", renderer.showAd);
+		assertWorkerEnded();
 	}
 
 	@Test
@@ -290,9 +296,7 @@ public class MyActivityTest
 		assertTrue(ShadowOgreActivityJNI.destroyed);
 		assertTrue(activity.isFinishing());
 
-		renderer.showAd = true;
-		sleep(100);
-		assertTrue("the worker has ended", renderer.showAd);
+		assertWorkerEnded();
 	}
 
 	@Test
