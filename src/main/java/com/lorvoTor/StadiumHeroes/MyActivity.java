@@ -167,7 +167,7 @@ public class MyActivity extends Activity implements Runnable
 
 
 	@Override
-	protected void onCreate(Bundle icici) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
 		String dataDirectory;
 		
@@ -188,7 +188,7 @@ public class MyActivity extends Activity implements Runnable
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN,LayoutParams.FLAG_FULLSCREEN);
 	    getWindow().addFlags(LayoutParams.FLAG_KEEP_SCREEN_ON);
-		super.onCreate(icici);
+		super.onCreate(savedInstanceState);
 		// main2 is shown only until the worker sends code 1 and the GL view replaces it.
 		setContentView(R.layout.main2);
 		myactivity=this;
