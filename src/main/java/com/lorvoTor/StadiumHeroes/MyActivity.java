@@ -277,8 +277,7 @@ public class MyActivity extends Activity implements Runnable
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			// Pixels divided by dpi gives inches, so the value is the physical diagonal in inches.
 			// For example, 1080x1920 at 420 dpi gives sqrt(2.571² + 4.571²) ≈ 5.25.
-			float diagonalPixels = (float) Math.sqrt(Math.pow(dm.widthPixels/dm.xdpi,2) + Math.pow(dm.heightPixels/dm.ydpi,2));
-			fDeviceInch=diagonalPixels; 	
+			fDeviceInch = (float) Math.sqrt(Math.pow(dm.widthPixels/dm.xdpi,2) + Math.pow(dm.heightPixels/dm.ydpi,2));
 		} catch (Throwable t) 
 		{
 		}
