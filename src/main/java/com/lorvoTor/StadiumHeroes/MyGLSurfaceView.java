@@ -81,35 +81,35 @@ public void onResume()
     		int id=event.getPointerId(i);
         	if(action==MotionEvent.ACTION_MOVE)
         	{
-    	    	int mmx = (int) event.getX(i);
+    	    	int x = (int) event.getX(i);
     	    	// Y is flipped so the origin is bottom-left. With height 1920, a touch at y=100 is
     	    	// sent as 1820.
-    	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnMove(id, mmx, mmy);
+    	    	int y = (int) (height - event.getY(i));
+        		OgreActivityJNI.nativeOnMove(id, x, y);
         	}  
         	if(action==MotionEvent.ACTION_DOWN)
         	{
-    	    	int mmx = (int) event.getX(i);
-    	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnDown(id, mmx, mmy);
+    	    	int x = (int) event.getX(i);
+    	    	int y = (int) (height - event.getY(i));
+        		OgreActivityJNI.nativeOnDown(id, x, y);
         	}  
         	if(action==MotionEvent.ACTION_UP || action==MotionEvent.ACTION_CANCEL)
         	{
-    	    	int mmx = (int) event.getX(i);
-    	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnUp(id, mmx, mmy);
+    	    	int x = (int) event.getX(i);
+    	    	int y = (int) (height - event.getY(i));
+        		OgreActivityJNI.nativeOnUp(id, x, y);
         	}  
         	if(action==MotionEvent.ACTION_POINTER_DOWN && i==event.getActionIndex())
         	{
-    	    	int mmx = (int) event.getX(i);
-    	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnDown(id, mmx, mmy);
+    	    	int x = (int) event.getX(i);
+    	    	int y = (int) (height - event.getY(i));
+        		OgreActivityJNI.nativeOnDown(id, x, y);
         	}  
         	if(action==MotionEvent.ACTION_POINTER_UP && i==event.getActionIndex())
         	{
-    	    	int mmx = (int) event.getX(i);
-    	    	int mmy = (int) (height - event.getY(i));
-        		OgreActivityJNI.nativeOnUp(id, mmx, mmy);
+    	    	int x = (int) event.getX(i);
+    	    	int y = (int) (height - event.getY(i));
+        		OgreActivityJNI.nativeOnUp(id, x, y);
         	}  
     	}
         
