@@ -153,7 +153,7 @@ public class MyActivity extends Activity implements Runnable
 					// package is opened as a web page.
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MarketLink+FullappName)));
 				} 
-				catch (android.content.ActivityNotFoundException anfe) 
+				catch (ActivityNotFoundException anfe) 
 				{
 					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(WebLink+FullappName)));
 				}				
@@ -509,7 +509,7 @@ public class MyActivity extends Activity implements Runnable
 				{
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MarketLink+RateappName)));
 				} 
-				catch (android.content.ActivityNotFoundException anfe) 
+				catch (ActivityNotFoundException anfe) 
 				{
 					startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(WebLink+RateappName)));
 				}				
